@@ -1,0 +1,24 @@
+package com.obvatec;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+public class AppTest {
+
+    @Test
+    public void printsHelloWorld() {
+        PrintStream console = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            App.main(new String[0]);
+        } finally {
+            System.setOut(console);
+        }
+        assertEquals("Hello World!" + System.lineSeparator(), out.toString());
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in of the Bukkit API: the static gate to the one running stand-in Server.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.bukkit.entity.Player;
+
+public final class Bukkit {
+
+    private static Server server;
+
+    private Bukkit() {
+    }
+
+    static void setServer(Server running) {
+        server = running;
+    }
+
+    public static Server getServer() {
+        return server;
+    }
+
+    public static List<World> getWorlds() {
+        return List.of(server.getWorld());
+    }
+
+    public static Collection<? extends Player> getOnlinePlayers() {
+        return server.getWorld().getPlayers();
+    }
+
+    public static void broadcastMessage(String message) {
+        server.broadcastMessage(message);
+    }
+}
