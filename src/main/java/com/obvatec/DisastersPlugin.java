@@ -6,12 +6,14 @@ import java.util.List;
 import java.util.Random;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.FallingBlock;
@@ -228,7 +230,10 @@ public class DisastersPlugin extends JavaPlugin {
                                         // copied its data.
                                         block.setType(Material.AIR);
                                         Vector pull = loc.toVector().subtract(blockLoc.toVector());
-                                        fallingBlock.setVelocity(pull.normalize().multiply(0.5));
+                                        // A zero vector cannot be normalized
+                                        if (pull.length() > 0) {
+                                            fallingBlock.setVelocity(pull.normalize().multiply(0.5));
+                                        }
                                         
                                         new BukkitRunnable() {
                                             @Override
@@ -487,20 +492,20 @@ public class DisastersPlugin extends JavaPlugin {
                         double z = 3 * Math.sin(theta);
                         Location portalLoc = loc.clone().add(x, random.nextDouble() * 3, z);
                         world.spawnParticle(Particle.PORTAL, portalLoc, 5);
-                        
-                        // Random teleportation
-                        for (Player player : world.getPlayers()) {
-                            if (player.getLocation().distance(loc) < 5 && random.nextInt(100) < 5) {
-                                // The destination is offset -20 to 19 on x and z and 0 to 9 upward
-                                // from the rift.
-                                Location randomLoc = loc.clone().add(
-                                    random.nextInt(40) - 20,
-                                    random.nextInt(10),
-                                    random.nextInt(40) - 20
-                                );
-                                player.teleport(randomLoc);
-                                player.addPotionEffect(new PotionEffect(PotionEffectType.CONFUSION, 100, 1));
-                            }
+                    }
+                    
+                    // Random teleportation
+                    for (Player player : world.getPlayers()) {
+                        if (player.getLocation().distance(loc) < 5 && random.nextInt(100) < 5) {
+                            // The destination is offset -20 to 19 on x and z and 0 to 9 upward
+                            // from the rift.
+                            Location randomLoc = loc.clone().add(
+                                random.nextInt(40) - 20,
+                                random.nextInt(10),
+                                random.nextInt(40) - 20
+                            );
+                            player.teleport(randomLoc);
+                            player.addPotionEffect(new PotionEffect(PotionEffectType.CONFUSION, 100, 1));
                         }
                     }
                     
@@ -539,7 +544,7 @@ public class DisastersPlugin extends JavaPlugin {
                     // Make robot particles
                     for (Entity robot : robots) {
                         if (robot.isValid()) {
-                            world.spawnParticle(Particle.REDSTONE, robot.getLocation().add(0, 1, 0), 5);
+                            world.spawnParticle(Particle.REDSTONE, robot.getLocation().add(0, 1, 0), 5, new Particle.DustOptions(Color.RED, 1F));
                             world.playSound(robot.getLocation(), Sound.BLOCK_ANVIL_LAND, 0.5F, 2F);
                         }
                     }
@@ -557,7 +562,7 @@ public class DisastersPlugin extends JavaPlugin {
         disasters.add(new Disaster("realityglitch", (world, loc) -> {
             new BukkitRunnable() {
                 int duration = 0;
-                HashMap<Location, Material> originalBlocks = new HashMap<>();
+                HashMap<Location, BlockState> originalBlocks = new HashMap<>();
                 
                 @Override
                 public void run() {
@@ -569,11 +574,11 @@ public class DisastersPlugin extends JavaPlugin {
                             random.nextInt(20) - 10
                         );
                         Block block = blockLoc.getBlock();
-                        // Only the first material seen at a location is stored, so a block changed
-                        // twice is still restored to its type from before the disaster. Keys work
+                        // Only the first state seen at a location is stored, so a block changed
+                        // twice is still restored to how it was before the disaster. Keys work
                         // because every offset is added to the same start point.
                         if (!originalBlocks.containsKey(blockLoc)) {
-                            originalBlocks.put(blockLoc, block.getType());
+                            originalBlocks.put(blockLoc, block.getState());
                         }
                         
                         // Random material
@@ -585,10 +590,10 @@ public class DisastersPlugin extends JavaPlugin {
                     
                     duration++;
                     // 201 runs every 2 ticks, about 20 seconds, then every stored location gets
-                    // its recorded material back.
+                    // its recorded state back: material, data and contents.
                     if (duration > 200) {
                         // Restore blocks
-                        originalBlocks.forEach((l, m) -> l.getBlock().setType(m));
+                        originalBlocks.forEach((l, s) -> s.update(true));
                         this.cancel();
                     }
                 }
@@ -728,15 +733,13 @@ public class DisastersPlugin extends JavaPlugin {
     }
 
     public void triggerRandomDisaster() {
-        // Always the first loaded world, paired with the location of whichever online player
-        // findAny returns.
-        World world = Bukkit.getWorlds().get(0); // Default world
+        // The world and location of whichever online player findAny returns.
         Player randomPlayer = (Player) Bukkit.getOnlinePlayers().stream().findAny().orElse(null);
         
         // Nothing happens, and nothing is broadcast, while no players are online.
         if (randomPlayer != null) {
             Disaster disaster = disasters.get(random.nextInt(disasters.size()));
-            disaster.trigger(world, randomPlayer.getLocation());
+            disaster.trigger(randomPlayer.getWorld(), randomPlayer.getLocation());
             Bukkit.broadcastMessage("§4A " + disaster.getName() + " has begun!");
         }
     }

@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -28,6 +29,8 @@ import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.FallingBlock;
 import org.bukkit.entity.IronGolem;
 import org.bukkit.entity.Player;
@@ -115,9 +118,16 @@ public class DisastersPluginTest {
 
     @Test
     public void randomDisasterStartsAtAnOnlinePlayerAndIsBroadcast() {
-        String out = type("join alice", "alice /disaster random", "status");
+        String out = type("join alice 0 64 0 world_nether", "alice /disaster random", "status");
         String begun = "§4A \\w+ has begun!\\R";
         assertTrue(out.matches("(?s).*\\[alice] " + begun + begun + "\\[alice] A random disaster has begun!.*tasks 2\\R.*"));
+        // They strike the world that the player is in, here the nether, and leave the first world alone.
+        for (int i = 0; i < 19; i++) {
+            type("alice /disaster random");
+        }
+        type("tick 40");
+        assertTrue(world.getParticles().isEmpty() && world.getSounds().isEmpty() && world.getEntities().isEmpty()
+            && world.getChangedBlocks().isEmpty() && world.getTime() == 0);
     }
 
     @Test
@@ -177,6 +187,8 @@ public class DisastersPluginTest {
 
     @Test
     public void blackholeTearsOutBlocksPullsEntitiesAndDamagesOnlyNearTheCentre() {
+        // Alice stands in water, a block at the very centre.
+        new Location(world, 0, 64, 0).getBlock().setType(Material.WATER);
         type("join alice", "join bob 10 64 0", "alice /disaster blackhole", "tick 1");
         assertEquals(16, player("alice").getHealth(), 0);
         assertEquals(20, player("bob").getHealth(), 0);
@@ -185,6 +197,7 @@ public class DisastersPluginTest {
         assertTrue(world.getChangedBlocks().containsValue(AIR));
         type("tick 600");
         assertTrue(world.getParticles().getOrDefault(Particle.SMOKE_LARGE, 0) > 0);
+        assertFalse(world.getChangedBlocks().containsValue(Material.WATER));
     }
 
     @Test
@@ -250,7 +263,10 @@ public class DisastersPluginTest {
 
     @Test
     public void dimensionalRiftTeleportsPlayersWithinFiveAndConfusesThem() {
-        type("join alice", "join bob 50 64 0", "alice /disaster dimensionalrift");
+        type("join alice", "join bob 50 64 0");
+        for (int i = 0; i < 5; i++) {
+            type("alice /disaster dimensionalrift");
+        }
         Player alice = player("alice");
         for (int i = 0; i < 200 && alice.getLocation().equals(world.getSpawnLocation()); i++) {
             type("tick 1");
@@ -278,13 +294,24 @@ public class DisastersPluginTest {
     }
 
     @Test
-    public void realityGlitchChangesBlocksAndGivesEachItsFirstMaterialBack() {
-        type("join alice 0 60 0", "alice /disaster realityglitch", "tick 1");
-        assertFalse(world.getChangedBlocks().isEmpty());
-        assertTrue(Set.of(Material.DIAMOND_BLOCK, Material.EMERALD_BLOCK, Material.GLASS, Material.GLOWSTONE)
-            .containsAll(world.getChangedBlocks().values()));
+    public void realityGlitchChangesBlocksAndGivesEachItsFirstBlockBack() {
+        // The glitch reaches -10 to 9 on x and z and 0 to 9 up from alice: here all east-facing furnaces.
+        BlockData furnace = Material.FURNACE.createBlockData("[facing=east]");
+        List<Block> area = new ArrayList<>();
+        for (int x = -10; x < 10; x++) {
+            for (int y = 64; y < 74; y++) {
+                for (int z = -10; z < 10; z++) {
+                    area.add(new Location(world, x, y, z).getBlock());
+                }
+            }
+        }
+        area.forEach(block -> block.setBlockData(furnace));
+        type("join alice", "alice /disaster realityglitch", "tick 1");
+        Set<Material> glitched = area.stream().map(Block::getType).filter(t -> t != Material.FURNACE).collect(Collectors.toSet());
+        assertFalse(glitched.isEmpty());
+        assertTrue(Set.of(Material.DIAMOND_BLOCK, Material.EMERALD_BLOCK, Material.GLASS, Material.GLOWSTONE).containsAll(glitched));
         type("tick 400");
-        assertTrue(world.getChangedBlocks().isEmpty());
+        assertTrue(area.stream().allMatch(block -> block.getBlockData().equals(furnace)));
     }
 
     @Test

@@ -22,11 +22,11 @@ public final class Bukkit {
     }
 
     public static List<World> getWorlds() {
-        return List.of(server.getWorld());
+        return server.getWorlds();
     }
 
     public static Collection<? extends Player> getOnlinePlayers() {
-        return server.getWorld().getPlayers();
+        return server.getOnlinePlayers();
     }
 
     public static void broadcastMessage(String message) {

@@ -53,6 +53,9 @@ public class Location {
     }
 
     public double distance(Location other) {
+        if (other.world != world) {
+            throw new IllegalArgumentException("Cannot measure distance between " + world.getName() + " and " + other.world.getName());
+        }
         return toVector().subtract(other.toVector()).length();
     }
 

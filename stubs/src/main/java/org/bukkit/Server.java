@@ -1,5 +1,6 @@
 // Stand-in of the Minecraft server, not a game: it loads one plug-in by its plugin.yml, runs its
-// scheduler tick by tick over one stand-in World, and takes console lines (README.md lists them).
+// scheduler tick by tick over two stand-in Worlds, "world" and "world_nether", and takes console lines
+// (README.md lists them).
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -29,7 +30,7 @@ public class Server {
 
     private final PrintStream out;
     private final CommandSender console;
-    private final World world = new World();
+    private final List<World> worlds = List.of(new World("world"), new World("world_nether"));
     private final Map<String, Command> commands = new HashMap<>();
     private final List<BukkitRunnable> tasks = new ArrayList<>();
     private JavaPlugin plugin;
@@ -84,7 +85,7 @@ public class Server {
             case "status" -> status();
             default -> {
                 if (words.length > 1 && words[1].startsWith("/")) {
-                    world.getPlayers().stream().filter(p -> p.getName().equals(words[0])).findFirst().ifPresentOrElse(
+                    getOnlinePlayers().stream().filter(p -> p.getName().equals(words[0])).findFirst().ifPresentOrElse(
                         p -> dispatch(p, Arrays.copyOfRange(words, 1, words.length)),
                         () -> out.println("No player named " + words[0]));
                 } else {
@@ -105,11 +106,12 @@ public class Server {
     }
 
     private void join(String[] words) {
+        World world = worlds.stream().filter(w -> words.length > 5 && w.getName().equals(words[5])).findFirst().orElse(getWorld());
         Location at = words.length > 4
             ? new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]))
             : world.getSpawnLocation();
         world.addEntity(new Player(words[1], at, out));
-        out.println(words[1] + " joined at " + at);
+        out.println(words[1] + " joined " + world.getName() + " at " + at);
     }
 
     /** One server tick: the tasks due run first, then the world moves its entities. */
@@ -119,20 +121,23 @@ public class Server {
             task.tick(currentTick);
         }
         tasks.removeIf(BukkitRunnable::isCancelled);
-        world.tick();
+        worlds.forEach(World::tick);
     }
 
     private void status() {
-        out.println("tick " + currentTick + ", world time " + world.getTime() + ", tasks " + tasks.size());
-        for (Player p : world.getPlayers()) {
-            out.println(p.getName() + " at " + p.getLocation() + ", health " + p.getHealth()
-                + ", velocity " + p.getVelocity() + ", effects " + p.getActivePotionEffects());
+        out.println("tick " + currentTick + ", tasks " + tasks.size());
+        for (World world : worlds) {
+            out.println(world.getName() + ": time " + world.getTime());
+            for (Player p : world.getPlayers()) {
+                out.println("  " + p.getName() + " at " + p.getLocation() + ", health " + p.getHealth()
+                    + ", velocity " + p.getVelocity() + ", effects " + p.getActivePotionEffects());
+            }
+            out.println("  entities " + count(world.getEntities().stream().map(e -> e.getClass().getSimpleName())));
+            out.println("  changed blocks " + count(world.getChangedBlocks().values().stream()));
+            out.println("  explosions " + world.getExplosions().size());
+            out.println("  particles " + world.getParticles());
+            out.println("  sounds " + world.getSounds());
         }
-        out.println("entities " + count(world.getEntities().stream().map(e -> e.getClass().getSimpleName())));
-        out.println("changed blocks " + count(world.getChangedBlocks().values().stream()));
-        out.println("explosions " + world.getExplosions().size());
-        out.println("particles " + world.getParticles());
-        out.println("sounds " + world.getSounds());
     }
 
     private static <T> Map<T, Long> count(Stream<T> items) {
@@ -140,12 +145,21 @@ public class Server {
     }
 
     public void broadcastMessage(String message) {
-        world.getPlayers().forEach(p -> p.sendMessage(message));
+        getOnlinePlayers().forEach(p -> p.sendMessage(message));
         console.sendMessage(message);
     }
 
+    /** The first world, "world". */
     public World getWorld() {
-        return world;
+        return worlds.get(0);
+    }
+
+    public List<World> getWorlds() {
+        return worlds;
+    }
+
+    public List<Player> getOnlinePlayers() {
+        return worlds.stream().flatMap(w -> w.getPlayers().stream()).collect(Collectors.toList());
     }
 
     public long getCurrentTick() {

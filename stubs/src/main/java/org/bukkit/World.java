@@ -1,4 +1,4 @@
-// Stand-in of the Bukkit API: one flat world (bedrock below y = 1, stone from 1 to 63, air above),
+// Stand-in of the Bukkit API: a flat world (bedrock below y = 1, stone from 1 to 63, air above),
 // its entities, and what it has shown: explosions, particles and sounds.
 package org.bukkit;
 
@@ -20,27 +20,36 @@ import org.bukkit.entity.Vex;
 
 public class World {
 
-    private final Map<Location, Material> changedBlocks = new HashMap<>();
+    private final String name;
+    private final Map<Location, BlockData> changedBlocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final List<Location> explosions = new ArrayList<>();
     private final Map<Particle, Integer> particles = new EnumMap<>(Particle.class);
     private final Map<Sound, Integer> sounds = new EnumMap<>(Sound.class);
     private long time;
 
+    public World(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public Location getSpawnLocation() {
         return new Location(this, 0, 64, 0);
     }
 
-    /** The material of the block at this block location (whole coordinates). */
-    public Material getBlockType(Location block) {
-        return changedBlocks.getOrDefault(block, flatType(block.getY()));
+    /** The data of the block at this block location (whole coordinates). */
+    public BlockData getBlockData(Location block) {
+        return changedBlocks.getOrDefault(block, flatType(block.getY()).createBlockData());
     }
 
-    public void setBlockType(Location block, Material type) {
-        if (type == flatType(block.getY())) {
+    public void setBlockData(Location block, BlockData data) {
+        if (data.equals(flatType(block.getY()).createBlockData())) {
             changedBlocks.remove(block);
         } else {
-            changedBlocks.put(block, type);
+            changedBlocks.put(block, data);
         }
     }
 
@@ -48,9 +57,9 @@ public class World {
         return y < 1 ? Material.BEDROCK : y < 64 ? Material.STONE : Material.AIR;
     }
 
-    /** The blocks that differ from the flat world. */
+    /** The blocks that differ from the flat world, by material. */
     public Map<Location, Material> getChangedBlocks() {
-        return changedBlocks;
+        return changedBlocks.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, e -> e.getValue().getMaterial()));
     }
 
     public long getTime() {
@@ -125,9 +134,12 @@ public class World {
         spawnParticle(particle, location, count, 0, 0, 0, 0, data);
     }
 
-    /** Counts the particles by type. */
+    /** Counts the particles by type; a particle that takes data throws without data of its type. */
     public <T> void spawnParticle(Particle particle, Location location, int count,
                                   double offsetX, double offsetY, double offsetZ, double extra, T data) {
+        if (particle.getDataType() != Void.class && !particle.getDataType().isInstance(data)) {
+            throw new IllegalArgumentException("data should be " + particle.getDataType() + " got " + data);
+        }
         particles.merge(particle, count, Integer::sum);
     }
 

@@ -14,14 +14,22 @@ public class Block {
     }
 
     public Material getType() {
-        return location.getWorld().getBlockType(location);
+        return getBlockData().getMaterial();
     }
 
     public void setType(Material type) {
-        location.getWorld().setBlockType(location, type);
+        setBlockData(type.createBlockData());
     }
 
     public BlockData getBlockData() {
-        return getType().createBlockData();
+        return location.getWorld().getBlockData(location);
+    }
+
+    public void setBlockData(BlockData data) {
+        location.getWorld().setBlockData(location, data);
+    }
+
+    public BlockState getState() {
+        return new BlockState(this, getBlockData());
     }
 }

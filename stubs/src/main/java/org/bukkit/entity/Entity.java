@@ -29,6 +29,7 @@ public class Entity {
     }
 
     public void setVelocity(Vector velocity) {
+        velocity.checkFinite();
         this.velocity = velocity.clone();
     }
 

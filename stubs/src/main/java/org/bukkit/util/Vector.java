@@ -51,6 +51,13 @@ public class Vector {
         return multiply(1 / length());
     }
 
+    /** Throws when a part is NaN or infinite, as the server does for a velocity. */
+    public void checkFinite() {
+        if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) {
+            throw new IllegalArgumentException("vector not finite: " + this);
+        }
+    }
+
     @Override
     public Vector clone() {
         return new Vector(x, y, z);
