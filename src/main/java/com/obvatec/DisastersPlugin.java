@@ -80,7 +80,7 @@ public class DisastersPlugin extends JavaPlugin {
                         FallingBlock meteor = world.spawnFallingBlock(meteorLoc, Material.MAGMA_BLOCK.createBlockData());
                         meteor.setDropItem(false);
                         meteor.setHurtEntities(true);
-                        meteor.setVelocity(new org.bukkit.util.Vector(0, -2, 0));
+                        meteor.setVelocity(new Vector(0, -2, 0));
                         
                         // This watcher runs every tick until the falling block dies on landing. It
                         // then explodes with power 4, starts fires and breaks blocks.
@@ -734,7 +734,7 @@ public class DisastersPlugin extends JavaPlugin {
 
     public void triggerRandomDisaster() {
         // The world and location of whichever online player findAny returns.
-        Player randomPlayer = (Player) Bukkit.getOnlinePlayers().stream().findAny().orElse(null);
+        Player randomPlayer = Bukkit.getOnlinePlayers().stream().findAny().orElse(null);
         
         // Nothing happens, and nothing is broadcast, while no players are online.
         if (randomPlayer != null) {
