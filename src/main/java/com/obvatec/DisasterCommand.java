@@ -1,7 +1,6 @@
 package com.obvatec;
 
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -27,7 +26,6 @@ public class DisasterCommand implements CommandExecutor {
         }
 
         Player player = (Player) sender;
-        World world = player.getWorld();
         Location loc = player.getLocation();
 
         if (args.length == 0) {

@@ -201,7 +201,6 @@ public class DisastersPlugin extends JavaPlugin {
             new BukkitRunnable() {
                 int duration = 0;
                 double size = 1;
-                List<Block> affectedBlocks = new ArrayList<>();
                 
                 @Override
                 public void run() {
@@ -366,8 +365,6 @@ public class DisastersPlugin extends JavaPlugin {
                 public void run() {
                     for (Player player : world.getPlayers()) {
                         Location playerLoc = player.getLocation();
-                        Location rainStart = playerLoc.clone();
-                        rainStart.setY(1000);
                         
                         // Check if player is under shelter
                         boolean blocked = false;
