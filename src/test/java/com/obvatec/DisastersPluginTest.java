@@ -42,8 +42,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The jobs of ../shared/JOBS.md, each run in the stand-in server of stubs/, which loads the plug-in
- * by its plugin.yml, while players join and type at its console.
+ * The disasters, the command and the random disaster, each run in the stand-in server of stubs/,
+ * which loads the plug-in by its plugin.yml, while players join and type at its console.
  */
 public class DisastersPluginTest {
 
